@@ -60,8 +60,7 @@ public class DefaultFileHandle implements FileHandle {
 				return RTN_DISSUCCESS;
 			}
 		}else{
-			// a missing source file is reported as success
-			return RTN_SUCCESS;
+			return RTN_DISSUCCESS;
 		}
 	}
 	

@@ -119,7 +119,8 @@ public class ServerHandle extends Thread {
 	private void closeHandle() throws IOException {
 		reader.close();
 		writer.close();
-		socket.close();
+		if (socket != null)
+			socket.close();
 		Server.list.remove(socket);
 	}
 

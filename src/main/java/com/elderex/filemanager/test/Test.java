@@ -28,7 +28,7 @@ public class Test implements Runnable{
 			
 			BufferedInputStream bin=new BufferedInputStream(in);
 			
-			CollectAgent connection=new CollectAgent("192.168.20.182",30000);
+			CollectAgent connection=new CollectAgent();
 			// Every thread uploads the same file under the same fixed key.
 			connection.addOrUpdateFile("6b939a9f-d5f1-471b-9a6a-acb75a96a8f7", bin);
 		} catch (InterruptedException e) {

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.elderex.filemanager.agent.CollectAgent;
+import com.elderex.filemanager.client.ClientPerformer;
 import com.elderex.filemanager.server.util.AppConstants;
 import com.elderex.filemanager.server.util.DbFilePath;
 import com.elderex.filemanager.server.util.FMBeanFactory;
 import com.elderex.filemanager.server.util.SystemParameters;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -101,6 +104,30 @@ public class ServerTest {
 		assertTrue(rows(key).isEmpty());
 		assertFalse(agent.isHasFile(key));
 		assertFalse(agent.delFile(key));
+	}
+
+	@Test
+	public void copiesStoredFileAndRefusesMissingSource() throws Exception {
+		String key = agent.addRandomFile(stream("copied"));
+		ClientPerformer performer = new ClientPerformer(AppConstants.SORCKET_IP, Integer.parseInt(AppConstants.SORCKET_PORT));
+		assertTrue(performer.copyFile(key, key + "-copy"));
+		assertEquals("copied", read(key + "-copy"));
+		assertFalse(performer.copyFile("none-" + UUID.randomUUID(), key + "-copy2"));
+	}
+
+	static String serve(String command) {
+		byte[] block = new byte[1024];
+		System.arraycopy(command.getBytes(), 0, block, 0, command.length());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new ServerHandle(new BufferedInputStream(new ByteArrayInputStream(block)), new BufferedOutputStream(out)).run();
+		return new String(out.toByteArray()).trim();
+	}
+
+	@Test
+	public void servesOneRequestOverStreams() throws Exception {
+		String key = agent.addRandomFile(stream("here"));
+		assertEquals("ok", serve("cmd_exist" + Server.strSplite + key));
+		assertEquals("false", serve("cmd_exist" + Server.strSplite + "none-" + UUID.randomUUID()));
 	}
 
 	@Test
