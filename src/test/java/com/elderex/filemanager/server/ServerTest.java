@@ -30,6 +30,7 @@ import org.junit.Test;
  */
 public class ServerTest {
 
+	private static final int PORT = Integer.parseInt(AppConstants.SORCKET_PORT);
 	private static CollectAgent agent;
 	private static DbFilePath db;
 
@@ -46,7 +47,7 @@ public class ServerTest {
 		t.start();
 		for (int i = 0; i < 100; i++) {
 			try {
-				new Socket(AppConstants.SORCKET_IP, Integer.parseInt(AppConstants.SORCKET_PORT)).close();
+				new Socket(AppConstants.SORCKET_IP, PORT).close();
 				break;
 			} catch (Exception e) {
 				Thread.sleep(100);
@@ -109,7 +110,7 @@ public class ServerTest {
 	@Test
 	public void copiesStoredFileAndRefusesMissingSource() throws Exception {
 		String key = agent.addRandomFile(stream("copied"));
-		ClientPerformer performer = new ClientPerformer(AppConstants.SORCKET_IP, Integer.parseInt(AppConstants.SORCKET_PORT));
+		ClientPerformer performer = new ClientPerformer(AppConstants.SORCKET_IP, PORT);
 		assertTrue(performer.copyFile(key, key + "-copy"));
 		assertEquals("copied", read(key + "-copy"));
 		assertFalse(performer.copyFile("none-" + UUID.randomUUID(), key + "-copy2"));
@@ -135,7 +136,7 @@ public class ServerTest {
 		int count = Integer.parseInt(AppConstants.SORCKET_COUNT);
 		Socket[] held = new Socket[count + 1];
 		for (int i = 0; i < held.length; i++)
-			held[i] = new Socket(AppConstants.SORCKET_IP, Integer.parseInt(AppConstants.SORCKET_PORT));
+			held[i] = new Socket(AppConstants.SORCKET_IP, PORT);
 		Thread.sleep(300);
 		assertEquals(count, Server.list.size());
 		for (int i = 0; i < held.length; i++)
