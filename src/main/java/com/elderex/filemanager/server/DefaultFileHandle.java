@@ -53,6 +53,7 @@ public class DefaultFileHandle implements FileHandle {
                 ins.close(); 
                 out.close(); 
 			}catch (FileNotFoundException e){
+				return RTN_DISSUCCESS;
 			}
 			if(tag_picfile.exists() && tag_picfile.length()>0){
 				return RTN_SUCCESS;
@@ -133,6 +134,8 @@ public class DefaultFileHandle implements FileHandle {
 			filePath.setFileStatus(par, 1);
 			return RTN_SUCCESS;
 		} else {
+			if (mainFile.exists())
+				filePath.setFileStatus(par, 1);
 			return RTN_DISSUCCESS;
 		}
 	}

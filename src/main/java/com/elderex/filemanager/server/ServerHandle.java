@@ -133,7 +133,7 @@ public class ServerHandle extends Thread {
 
 	private String readString(byte[] buffer) throws IOException {
 		int i;
-		int len = reader.read(buffer);
+		int len = reader.readNBytes(buffer, 0, buffer.length);
 		for(i=0;i<len;i++){
 			if(buffer[i]==0){
 				break;

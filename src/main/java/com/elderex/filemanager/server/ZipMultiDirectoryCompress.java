@@ -50,7 +50,10 @@ public class ZipMultiDirectoryCompress {
 		file.mkdirs();
 		if(file.isDirectory()){
 			ZipEntry entry = null;
+			String base = file.getCanonicalPath() + File.separator;
             while ((entry = zis.getNextEntry()) != null) {
+                    if (!(new File(path + File.separator + entry.getName()).getCanonicalPath() + File.separator).startsWith(base))
+                            throw new IOException("目录错误: " + entry.getName());
                     int count;
                     byte data[] = new byte[bufferSize];
                     if(entry.isDirectory()){

@@ -116,19 +116,33 @@ public class ServerTest {
 		assertFalse(performer.copyFile("none-" + UUID.randomUUID(), key + "-copy2"));
 	}
 
-	static String serve(String command) {
-		byte[] block = new byte[1024];
+	static String serve(String command, String data) {
+		byte[] block = new byte[1024 + data.length()];
 		System.arraycopy(command.getBytes(), 0, block, 0, command.length());
+		System.arraycopy(data.getBytes(), 0, block, 1024, data.length());
+		// 和网络上一样，命令块分几次到达
+		ByteArrayInputStream pieces = new ByteArrayInputStream(block) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 100));
+			}
+
+			public synchronized int available() {
+				return 0;
+			}
+		};
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new ServerHandle(new BufferedInputStream(new ByteArrayInputStream(block)), new BufferedOutputStream(out)).run();
+		new ServerHandle(new BufferedInputStream(pieces), new BufferedOutputStream(out)).run();
 		return new String(out.toByteArray()).trim();
 	}
 
 	@Test
 	public void servesOneRequestOverStreams() throws Exception {
 		String key = agent.addRandomFile(stream("here"));
-		assertEquals("ok", serve("cmd_exist" + Server.strSplite + key));
-		assertEquals("false", serve("cmd_exist" + Server.strSplite + "none-" + UUID.randomUUID()));
+		assertEquals("ok", serve("cmd_exist" + Server.strSplite + key, ""));
+		assertEquals("false", serve("cmd_exist" + Server.strSplite + "none-" + UUID.randomUUID(), ""));
+		String added = "pieces-" + UUID.randomUUID();
+		assertEquals("ok", serve("cmd_add" + Server.strSplite + added, "hello"));
+		assertEquals("hello", read(added));
 	}
 
 	@Test
