@@ -12,7 +12,7 @@ import java.util.UUID;
 public class CollectAgent {
 	
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-	private static ClientPerformer perform = null;
+	private ClientPerformer perform = null;
 	
 	public CollectAgent(){
 		if(perform==null){

@@ -79,8 +79,12 @@ public class ClientPerformer implements Client{
 			return false;
 		}
 		byte[] buffer=new byte[1024];
-		String readString=readString(in, buffer);
-		handle.close();
+		String readString;
+		try {
+			readString=readString(in, buffer);
+		} finally {
+			handle.close();
+		}
 		if("ok".equalsIgnoreCase(readString)){
 			return true;
 		}else{

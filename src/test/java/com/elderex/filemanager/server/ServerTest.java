@@ -16,6 +16,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
@@ -143,6 +144,13 @@ public class ServerTest {
 		String added = "pieces-" + UUID.randomUUID();
 		assertEquals("ok", serve("cmd_add" + Server.strSplite + added, "hello"));
 		assertEquals("hello", read(added));
+	}
+
+	@Test(expected = InterruptedException.class)
+	public void agentUsesItsOwnAddress() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		free.close();
+		new CollectAgent(AppConstants.SORCKET_IP, free.getLocalPort()).isHasFile("any");
 	}
 
 	@Test
