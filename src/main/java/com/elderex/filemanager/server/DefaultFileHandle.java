@@ -107,7 +107,7 @@ public class DefaultFileHandle implements FileHandle {
 			dirFile.mkdirs();
 		}
 		preFile.deleteOnExit();
-		filePath.setFileStatus(par, 0);
+		filePath.setFileStatus(par, FilePath.FILESTATUS_TEMP);
 		BufferedOutputStream out = null;
 		try {
 			out = new BufferedOutputStream(new FileOutputStream(preFile));
@@ -131,11 +131,11 @@ public class DefaultFileHandle implements FileHandle {
 				mainFile.renameTo(bakFile);
 			}
 			preFile.renameTo(mainFile);
-			filePath.setFileStatus(par, 1);
+			filePath.setFileStatus(par, FilePath.FILESTATUS_EVER);
 			return RTN_SUCCESS;
 		} else {
 			if (mainFile.exists())
-				filePath.setFileStatus(par, 1);
+				filePath.setFileStatus(par, FilePath.FILESTATUS_EVER);
 			return RTN_DISSUCCESS;
 		}
 	}
