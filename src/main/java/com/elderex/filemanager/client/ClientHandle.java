@@ -19,14 +19,10 @@ public class ClientHandle {
 
 	public ClientHandle(Socket socket) throws IOException{
 		
-		BufferedInputStream socketReader =  
-				new BufferedInputStream(socket.getInputStream());
+		reader = new BufferedInputStream(socket.getInputStream());
 		socket.setSoTimeout(2000);
-		BufferedOutputStream socketWriter =
-				new BufferedOutputStream(socket.getOutputStream());
+		writer = new BufferedOutputStream(socket.getOutputStream());
 		this.socket =  socket;
-		reader = socketReader;
-		writer =  socketWriter; 
 	}
 	
 	public void run(){
@@ -54,7 +50,6 @@ public class ClientHandle {
 			socket.shutdownOutput();
 		} catch (IOException ex) {
 			ex.printStackTrace();
-		}finally{
 		}
 	}
 	public void close() throws IOException{

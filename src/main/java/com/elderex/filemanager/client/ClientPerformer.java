@@ -107,8 +107,7 @@ public class ClientPerformer implements Client{
 		if(socket == null){
 			throw new InterruptedException("服务器忙!");
 		}
-		ClientHandle handle =new ClientHandle(socket);
-		return handle;
+		return new ClientHandle(socket);
 	}
 
 	private String readString(BufferedInputStream in, byte[] buffer)
@@ -121,8 +120,7 @@ public class ClientPerformer implements Client{
 				break;
 			}
 		}
-		String result = new String(buffer,0,i);
-		return result;
+		return new String(buffer,0,i);
 	}
 
 }

@@ -24,13 +24,9 @@ public class ServerHandle extends Thread {
 
 	public ServerHandle(Socket socket) throws IOException{
 
-		BufferedInputStream socketReader =  
-				new BufferedInputStream(socket.getInputStream());
-		BufferedOutputStream socketWriter =
-				new BufferedOutputStream(socket.getOutputStream());
+		reader = new BufferedInputStream(socket.getInputStream());
+		writer = new BufferedOutputStream(socket.getOutputStream());
 		this.socket =  socket;
-		reader = socketReader;
-		writer =  socketWriter; 
 		agent = (FileHandle)FMBeanFactory.getBean("fileHandle");
 	}
 	
@@ -139,7 +135,6 @@ public class ServerHandle extends Thread {
 				break;
 			}
 		}
-		String result = new String(buffer,0,i);
-		return result;
+		return new String(buffer,0,i);
 	}
 }
