@@ -43,7 +43,7 @@ public class ClientHandle {
 				}
 				if(object instanceof BufferedInputStream){
 					//stream send
-					setStream((BufferedInputStream) object);
+					sendStream((BufferedInputStream) object);
 				}
 			}
 			writer.flush();
@@ -72,7 +72,7 @@ public class ClientHandle {
 
 	
 	
-	private void setStream(BufferedInputStream inS) throws IOException{
+	private void sendStream(BufferedInputStream inS) throws IOException{
 		byte buffer[] = new byte[1024];
 		int bytes = 0;
 		while ((bytes = inS.read(buffer)) != -1) {
